@@ -36,8 +36,16 @@ public class InputView {
   EditText editText;
   Button okBtn;
   Button cancelBtn;
-  View.OnClickListener okBtnListener = null;
-  View.OnClickListener cancelBtnListener = null;
+  View.OnClickListener okBtnListener = new View.OnClickListener() {
+    public void onClick(View v) {
+      inputFinish();
+    }
+  };
+  View.OnClickListener cancelBtnListener = new View.OnClickListener() {
+    public void onClick(View v) {
+      m_dialog.cancel();
+    }
+  };
   private boolean hasShow = false;
     private String filter_parten  = "";
     private InputDialog m_dialog = null;
@@ -102,6 +110,8 @@ public class InputView {
 
     okBtn = (Button) m_view.findViewById(R.id.ok_button);
     cancelBtn = (Button) m_view.findViewById(R.id.cancel_button);
+    okBtn.setOnClickListener(okBtnListener);
+    cancelBtn.setOnClickListener(cancelBtnListener);
 
     m_dialog = new InputDialog(m_context);
     m_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
