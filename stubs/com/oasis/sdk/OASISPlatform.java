@@ -25,14 +25,13 @@ public class OASISPlatform {
 	/** The game's callbacks, as registered. */
 	public static OASISPlatformInterface platformInterface;
 	private static int lastUid = 1000;
-	private static UserInfo user;
 
 	public static void setOASISPlatformInterfaceImpl(OASISPlatformInterface impl) {
 		platformInterface = impl;
 	}
 
 	private static void signIn() {
-		user = new UserInfo();
+		UserInfo user = new UserInfo();
 		user.uid = String.valueOf(++lastUid);
 		user.token = UUID.randomUUID().toString();
 		platformInterface.reloadGame(user);
@@ -48,7 +47,6 @@ public class OASISPlatform {
 
 	public static void cleanGameInfo(Context ctx) {
 		Log.i(TAG, "cleanGameInfo");
-		user = null;
 	}
 
 	public static void toGoogleBillPayPage(Activity activity, int requestCode, String productId, double revenue, int coins, CurrencyCode currency) {

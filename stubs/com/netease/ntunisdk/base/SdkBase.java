@@ -1,5 +1,6 @@
 // Stand-in for the SDK layer that hosts the channel plug-in: the plug-in's base class.
-// It keeps the props, features and login state, and logs each result it hands to the game.
+// It keeps the props and login state, and logs the features it is given and each result it
+// hands to the game.
 package com.netease.ntunisdk.base;
 
 import android.content.Context;
@@ -12,7 +13,6 @@ public abstract class SdkBase {
 	static final String TAG = "UniSDK base";
 	protected Context myCtx;
 	private Map<String, String> props = new HashMap<String, String>();
-	private Map<String, Boolean> features = new HashMap<String, Boolean>();
 	private int loginStat = 0;
 
 	public SdkBase(Context ctx) {
@@ -43,7 +43,7 @@ public abstract class SdkBase {
 	public abstract void sdkOnStop();
 
 	public void setFeature(String name, boolean on) {
-		features.put(name, on);
+		Log.i(TAG, "setFeature " + name + " " + on);
 	}
 
 	public String getPropStr(String key) {

@@ -43,7 +43,8 @@ public class MainActivityTest {
     activity = Robolectric.buildActivity(MainActivity.class).setup().get();
   }
 
-  static List<String> logs(String tag) {
+  /** The messages logged under a tag, oldest first. */
+  public static List<String> logs(String tag) {
     List<String> msgs = new ArrayList<String>();
     for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
       msgs.add(item.msg);

@@ -1,9 +1,9 @@
 package com.netease.ntunisdk;
 
+import static com.netease.mblr.MainActivityTest.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +16,6 @@ import com.oasis.sdk.activity.OasisSdkPersonCenterActivity;
 import com.oasis.sdk.base.entity.FBPageInfo;
 import com.oasis.sdk.base.entity.FriendInfo;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,13 +40,6 @@ public class SdkoasisgamesTest {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		sdk = controller.get().m_sdk;
 		ShadowLog.clear();
-	}
-
-	private static List<String> logs(String tag) {
-		List<String> msgs = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-			msgs.add(item.msg);
-		return msgs;
 	}
 
 	private static String last(String tag) {
