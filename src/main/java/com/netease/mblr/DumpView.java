@@ -203,6 +203,7 @@ public class DumpView extends Activity implements View.OnClickListener, Runnable
             statusStr = e.toString();
             e.printStackTrace();
         }
+        client.getConnectionManager().shutdown();
 
         Log.i("NeoX:DumpView", "Send DumpResponse: " + statusStr + " code " + statusCode);
     }

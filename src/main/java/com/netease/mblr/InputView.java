@@ -118,7 +118,7 @@ public class InputView {
     m_dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
       public void onCancel(DialogInterface dialog) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
           @Override
           public void run() {
@@ -126,6 +126,7 @@ public class InputView {
             InputMethodManager inputManager = (InputMethodManager) m_context.getSystemService(Context.INPUT_METHOD_SERVICE);
             // Hides keyboard.
             inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            timer.cancel();
           }
         }, 10);
       }
@@ -199,6 +200,8 @@ public class InputView {
                   }
               };
               editText.setFilters(new InputFilter[]{filter});
+          } else {
+              editText.setFilters(new InputFilter[0]);
           }
       }
     });

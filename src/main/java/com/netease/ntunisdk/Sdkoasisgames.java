@@ -213,7 +213,11 @@ public class Sdkoasisgames extends SdkBase {
 			UniSdkUtils.i(TAG, "errorMessage : " + msg);
 			
 			// -1 marks the order as status 2 and every other code as status 3. Either way, the
-			// order stored by the latest checkOrder call is handed to checkOrderDone.
+			// order stored by the latest checkOrder call is handed to checkOrderDone; with no
+			// such order the callback is only logged.
+			if(mOrder == null) {
+				return;
+			}
 			if(resultCode == -1) {
 				// 先标记为交易完成
 				mOrder.setOrderStatus(2);
@@ -439,7 +443,7 @@ public class Sdkoasisgames extends SdkBase {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			
-			// Unknown methodIds are ignored. Malformed JSON is only logged.
+			// Unknown methodIds are ignored. Malformed JSON and unknown languages are only logged.
 			final String methodId = jsonObject.optString("methodId");
 			
 			if("setGameArea".equals(methodId)) {
@@ -480,7 +484,7 @@ public class Sdkoasisgames extends SdkBase {
 				OASISPlatform.uploadImage((Activity) myCtx, imagePath);
 			}
 			
-		} catch (JSONException e) {
+		} catch (JSONException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 	}

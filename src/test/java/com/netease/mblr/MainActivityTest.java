@@ -126,6 +126,11 @@ public class MainActivityTest {
     input.editText.append("a");
     input.editText.append("7");
     assertEquals("7", input.editText.getText().toString());
+
+    input.setVirtualKeyboardType(InputType.TYPE_CLASS_TEXT);
+    input.show("", InputView.TYPE_NORMAL, false);
+    input.editText.append("a");
+    assertEquals("a", input.editText.getText().toString());
   }
 
   // image pick

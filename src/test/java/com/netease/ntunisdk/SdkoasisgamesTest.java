@@ -85,6 +85,9 @@ public class SdkoasisgamesTest {
 
 	@Test
 	public void checkOrderIsAnsweredUnpaid() {
+		OASISPlatform.platformInterface.paymentCallback("google", -1, "");
+		assertTrue(logs(BASE).isEmpty());
+
 		OrderInfo order = new OrderInfo("order-1", "generic.pid", 0.99, 3, "");
 		order.getSdkPids().put("oasisgames", "channel.pid");
 		sdk.checkOrder(order);
@@ -181,6 +184,7 @@ public class SdkoasisgamesTest {
 		int seen = logs(PLATFORM).size() + logs(BASE).size();
 		sdk.extendFunc("{\"methodId\":\"noSuchMethod\"}");
 		sdk.extendFunc("not json");
+		sdk.extendFunc("{\"methodId\":\"setLanguage\",\"language\":\"en\"}");
 		assertEquals(seen, logs(PLATFORM).size() + logs(BASE).size());
 	}
 
