@@ -100,7 +100,7 @@ class ImagePicker {
         } else {
           NativeInterface.NativeOnPickResult(PICK_FAIL, null, null);
         }
-      } else if (resultCode == 0) {
+      } else if (resultCode == Activity.RESULT_CANCELED) {
         // cancel
         NativeInterface.NativeOnPickResult(PICK_CANCEL, null, null);
       } else {
@@ -111,7 +111,7 @@ class ImagePicker {
       if (resultCode == Activity.RESULT_OK) {
         // after pick
         new Crop(data.getData()).output(Uri.fromFile(m_cropFile)).asSquare().start(m_activity);
-      } else if (resultCode == 0) {
+      } else if (resultCode == Activity.RESULT_CANCELED) {
         NativeInterface.NativeOnPickResult(PICK_CANCEL, null, null);
       } else {
         NativeInterface.NativeOnPickResult(PICK_FAIL, null, null);
@@ -175,7 +175,7 @@ class ImagePicker {
             }
           }
         }
-      } else if (resultCode == 0) {
+      } else if (resultCode == Activity.RESULT_CANCELED) {
         NativeInterface.NativeOnPickResult(PICK_CANCEL, null, null);
       } else {
         NativeInterface.NativeOnPickResult(PICK_SAVE_FAIL, null, null);

@@ -141,7 +141,7 @@ public class InputView {
         inputManager.showSoftInput(editText, 0);
         m_context.getWindow().peekDecorView();
         // Shows keyboard.
-        inputManager.toggleSoftInputFromWindow( m_view.getWindowToken(),2, 1);
+        inputManager.toggleSoftInputFromWindow( m_view.getWindowToken(),InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
       }
     });
 
@@ -209,7 +209,7 @@ public class InputView {
 
   public void setReturnType(int type) {
     int iType = editText.getImeOptions();
-    iType &= ~0xff;
+    iType &= ~EditorInfo.IME_MASK_ACTION;
     switch (type) {
     case 1:
       iType |= EditorInfo.IME_ACTION_SEND;
