@@ -73,7 +73,7 @@ public class InputView {
     else
       m_view = li.inflate(R.layout.inputview2, null);
 
-    editText = (EditText) m_view.findViewById(R.id.edit_text);
+    editText = m_view.findViewById(R.id.edit_text);
 
     editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -108,8 +108,8 @@ public class InputView {
 
     });
 
-    okBtn = (Button) m_view.findViewById(R.id.ok_button);
-    cancelBtn = (Button) m_view.findViewById(R.id.cancel_button);
+    okBtn = m_view.findViewById(R.id.ok_button);
+    cancelBtn = m_view.findViewById(R.id.cancel_button);
     okBtn.setOnClickListener(okBtnListener);
     cancelBtn.setOnClickListener(cancelBtnListener);
 
@@ -153,9 +153,6 @@ public class InputView {
   }
 
   public void show(String text, int input_type, boolean is_hint) {
-    final String f_text = text;
-    final int f_input_type = input_type;
-    final boolean f_is_hint = is_hint;
     m_context.runOnUiThread(new Runnable() {
       public void run() {
               Window window = m_dialog.getWindow();
@@ -176,19 +173,19 @@ public class InputView {
           params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_FULLSCREEN ;
           window.setAttributes(params);
 
-        if (f_is_hint == true) {
+        if (is_hint) {
           editText.setText("");
-          editText.setHint(f_text);
+          editText.setHint(text);
         } else {
-          editText.setText(f_text);
-          editText.setSelection(f_text.length());
+          editText.setText(text);
+          editText.setSelection(text.length());
         }
 
         editText.setInputType(m_vk_type);
 
           editText.requestFocus();
 
-          filter_parten = getMatchPatern(f_input_type);
+          filter_parten = getMatchPatern(input_type);
           if (filter_parten.length() != 0) {
               InputFilter filter = new InputFilter() {
                   public CharSequence filter(CharSequence src, int start,

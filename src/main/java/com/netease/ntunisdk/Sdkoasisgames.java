@@ -549,10 +549,10 @@ public class Sdkoasisgames extends SdkBase {
 		if(!TextUtils.isEmpty(str)) {		
 			map = new HashMap<String, String>();
 			JSONObject jObject = new JSONObject(str);
-	        Iterator<?> keys = jObject.keys();
+	        Iterator<String> keys = jObject.keys();
 	
 	        while( keys.hasNext() ){
-	            String key = (String)keys.next();
+	            String key = keys.next();
 	            String value = jObject.getString(key); 
 	            map.put(key, value);
 	        }
